@@ -44,6 +44,8 @@ public class CloverService implements PaymentByCard {
 
     private String URL_GET_ACCESS_TOKEN = "oauth/token?";
     private String URL_BASE;
+    private String URL_RELAY = System.getProperty("clover.relay.url", "http://203.0.113.10:7004");
+    private String URL_OAUTH = System.getProperty("clover.oauth.url", "https://sandbox.dev.clover.com/");
     private String URL_PAYMENTS = "connect/v1/payments";
     private String URL_WELCOME = "connect/v1/device/welcome";
     private String URL_DISPLAY = "connect/v1/device/display";
@@ -86,7 +88,7 @@ public class CloverService implements PaymentByCard {
 
     public void connect() throws URISyntaxException {
         if (merchant_id != null && !merchant_id.isEmpty()) {
-            final Socket socket = IO.socket("http://203.0.113.10:7004");
+            final Socket socket = IO.socket(URL_RELAY);
             socket.connect();
             socket.on(merchant_id, new Emitter.Listener() {
 
@@ -121,12 +123,12 @@ public class CloverService implements PaymentByCard {
         if (URL_BASE != null && !URL_BASE.isEmpty()) {
             try {
 
-                String url = "https://sandbox.dev.clover.com/" + URL_GET_ACCESS_TOKEN
+                String url = URL_OAUTH + URL_GET_ACCESS_TOKEN
                         + "client_id" + "=" + client_id + "&"
                         + "client_secret" + "=" + client_secret + "&"
                         + "code" + "=" + authorization_code;
 
-                System.out.println("+++ url : " + "https://sandbox.dev.clover.com/" + URL_GET_ACCESS_TOKEN);
+                System.out.println("+++ url : " + URL_OAUTH + URL_GET_ACCESS_TOKEN);
 
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .build();

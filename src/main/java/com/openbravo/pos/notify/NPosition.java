@@ -1,0 +1,5 @@
+package com.openbravo.pos.notify;
+
+public enum NPosition {
+	BOTTOM_RIGHT, CENTER
+}

@@ -151,6 +151,7 @@ public class CloverService implements PaymentByCard {
                     setTokenDB(token);
 
                 }
+                response.close();
             } catch (Exception ex) {
                 LogToFile.log("severe", ex.getMessage(), ex);
             }
@@ -284,6 +285,7 @@ public class CloverService implements PaymentByCard {
                 response.close();
                 welcome();
             }
+            response.close();
 
         } catch (Exception ex) {
             LogToFile.log("severe", ex.getMessage(), ex);
@@ -353,11 +355,15 @@ public class CloverService implements PaymentByCard {
                     new NotifyWindow(NotifyType.ERROR_NOTIFICATION, AppLocal.getIntString("Message.error.token.invalid"), 4000, NPosition.BOTTOM_RIGHT);
                 } else {
                     response.close();
+                    if (!response.isSuccessful()) {
+                        new NotifyWindow(NotifyType.ERROR_NOTIFICATION, AppLocal.getIntString("Message.error"), 4000, NPosition.BOTTOM_RIGHT);
+                    }
                 }
 
             }
 
         } catch (Exception ex) {
+            new NotifyWindow(NotifyType.ERROR_NOTIFICATION, AppLocal.getIntString("Message.error"), 4000, NPosition.BOTTOM_RIGHT);
             LogToFile.log("severe", ex.getMessage(), ex);
         }
     }
@@ -389,11 +395,15 @@ public class CloverService implements PaymentByCard {
                     new NotifyWindow(NotifyType.ERROR_NOTIFICATION, AppLocal.getIntString("Message.error.token.invalid"), 4000, NPosition.BOTTOM_RIGHT);
                 } else {
                     response.close();
+                    if (!response.isSuccessful()) {
+                        new NotifyWindow(NotifyType.ERROR_NOTIFICATION, AppLocal.getIntString("Message.error"), 4000, NPosition.BOTTOM_RIGHT);
+                    }
                 }
 
             }
 
         } catch (Exception ex) {
+            new NotifyWindow(NotifyType.ERROR_NOTIFICATION, AppLocal.getIntString("Message.error"), 4000, NPosition.BOTTOM_RIGHT);
             LogToFile.log("severe", ex.getMessage(), ex);
         }
     }
@@ -419,6 +429,7 @@ public class CloverService implements PaymentByCard {
             mInfoClover.setIp_address_clover_device(ip_address_clover);
             mInfoCloverDao.addInfoClover(mInfoClover);
         }
+        URL_BASE = ip_address_clover != null && !ip_address_clover.isEmpty() ? "https://" + ip_address_clover + ":12346/" : null;
     }
 
     public void display() {
@@ -501,7 +512,7 @@ public class CloverService implements PaymentByCard {
             }
 
             if (response.code() == 401) {
-                new NotifyWindow(NotifyType.SUCCESS_NOTIFICATION, AppLocal.getIntString("Message.unauthorized"), 1500, NPosition.CENTER);
+                new NotifyWindow(NotifyType.ERROR_NOTIFICATION, AppLocal.getIntString("Message.unauthorized"), 1500, NPosition.CENTER);
             }
 
             response.close();

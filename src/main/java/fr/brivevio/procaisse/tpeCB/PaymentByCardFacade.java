@@ -23,7 +23,7 @@ public class PaymentByCardFacade {
 	private PaymentByCardFacade(AppView m_App) {
 		super();
 		this.m_App = m_App;
-		this.activated= m_App.getProperties().getProperty("payment.cb.tpe").equals("yes") && m_App.getProperties().getProperty("payment.cb.tpe.port")!= null ;
+		this.activated= "yes".equals(m_App.getProperties().getProperty("payment.cb.tpe")) && m_App.getProperties().getProperty("payment.cb.tpe.port")!= null ;
 		this.portTpe = m_App.getProperties().getProperty("payment.cb.tpe.port");
 		this.protocol = m_App.getProperties().getProperty("payment.cb.tpe.protocol");
 

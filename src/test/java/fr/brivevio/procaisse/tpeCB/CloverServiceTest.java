@@ -82,7 +82,9 @@ public class CloverServiceTest {
 			instance.set(null, null);
 		}
 		Properties properties = new Properties();
-		properties.setProperty("payment.cb.tpe", tpe);
+		if (tpe != null) {
+			properties.setProperty("payment.cb.tpe", tpe);
+		}
 		properties.setProperty("payment.cb.tpe.port", "12346");
 		properties.setProperty("payment.cb.tpe.protocol", "clover");
 		facade = PaymentByCardFacade.getInstance(() -> properties);
@@ -140,9 +142,12 @@ public class CloverServiceTest {
 		assertEquals("DEV-A", inserted.getId_clover_device());
 		assertEquals(inserted.getId(), updated.getId());
 		assertEquals("127.0.0.1", updated.getIp_address_clover_device());
-		start("yes");
 		clover.display();
 		assertEquals("DEV-B", last().getString("device"));
+		int before = seen().length();
+		start("yes");
+		clover.display();
+		assertEquals(before + 1, seen().length());
 	}
 
 	@Test
@@ -193,6 +198,9 @@ public class CloverServiceTest {
 		JSONObject voided = accepted("/connect/v1/payments/" + paymentId + "/void");
 		assertEquals("VOIDKEY", voided.getString("key"));
 		assertEquals("USER_CANCEL", voided.getJSONObject("body").getString("voidReason"));
+		assertFalse(shown(AppLocal.getIntString("Message.error")));
+		clover.cancel("VOIDKEY2", "UNKNOWN");
+		assertTrue(shown(AppLocal.getIntString("Message.error")));
 	}
 
 	@Test
@@ -202,6 +210,15 @@ public class CloverServiceTest {
 		JSONObject refunded = accepted("/connect/v1/payments/" + paymentId + "/refunds");
 		assertEquals("REFUNDKEY", refunded.getString("key"));
 		assertTrue(refunded.getJSONObject("body").getBoolean("fullRefund"));
+		assertFalse(shown(AppLocal.getIntString("Message.error")));
+		clover.refund("REFUNDKEY2", "UNKNOWN");
+		assertTrue(shown(AppLocal.getIntString("Message.error")));
+		for (Window window : Window.getWindows()) {
+			window.dispose();
+		}
+		clover.setInfosClover("DEV-1", "127.0.0.2");
+		clover.refund("REFUNDKEY3", paymentId);
+		assertTrue(shown(AppLocal.getIntString("Message.error")));
 	}
 
 	@Test
@@ -276,6 +293,8 @@ public class CloverServiceTest {
 
 	@Test
 	public void theFacadeIsNotActivatedUnlessPaymentCbTpeIsYes() throws Exception {
+		start(null);
+		assertFalse(facade.isActivated());
 		start("no");
 		int before = seen().length();
 		facade.doDebitIfActivated(5);

@@ -45,8 +45,7 @@ public class PaymentByCardFacade {
 		return this.activated || AppLocal.MODULE_CLOVER;
 	}
 	public Object[] doDebit(double amount) {
-		Object[] result = tpe.doDebit(amount);
-		return result;
+		return tpe.doDebit(amount);
 	}
 	public int doCancel(double amount, String transactionId) 
 	{
@@ -56,8 +55,7 @@ public class PaymentByCardFacade {
 		return tpe.doRefund(amount);
 	}
 	public int doPing() {
-		int  result = tpe.doPing();
-		return result;
+		return tpe.doPing();
 	}
 	public boolean isTransactionSuccessed(int result) {
 		return tpe!=null && tpe.isTransactionSuccessed(result);

@@ -72,9 +72,7 @@ public class CloverService implements PaymentByCard {
         loadInfoClover();
 
         if (mInfoClover != null && mInfoClover.getIp_address_clover_device() != null && !mInfoClover.getIp_address_clover_device().isEmpty()) {
-            StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append("https://").append(mInfoClover.getIp_address_clover_device()).append(":12346/");
-            URL_BASE = urlBuilder.toString();
+            URL_BASE = "https://" + mInfoClover.getIp_address_clover_device() + ":12346/";
         }
     }
 
